@@ -1123,13 +1123,12 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             }
         }
         if (items.size() > 0) {
-            // When the overlay is created here, the collected items are not passed to it in this
-            // branch; they are only added when an overlay already exists.
+            // The overlay is created with the default options when none exists yet; the collected
+            // items are then added to it in either case.
             if (mClusterOverlay == null) {
                 createClusterOverlay(new JSONObject());
-            } else {
-                mClusterOverlay.addClusterItems(items);
             }
+            mClusterOverlay.addClusterItems(items);
         }
     }
 

@@ -471,8 +471,9 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         Map<String, Object> results = new HashMap<>();
         if (mMapView != null) {
             float rotate = mMapView.getBearing();
-            // A bearing of exactly 0, facing north, is reported as fail, not as a rotation of 0.
-            if (rotate > 0) {
+            // A bearing of 0, facing north, is a rotation of 0; only the -1 of a map not yet loaded
+            // is reported as fail.
+            if (rotate >= 0) {
                 results.put("type", "success");
                 results.put("rotate", rotate);
             } else {
@@ -492,8 +493,8 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         Map<String, Object> results = new HashMap<>();
         if (mMapView != null) {
             float skew = mMapView.getTilt();
-            // A flat map with tilt 0 is reported as fail, the same way as in getRotate.
-            if (skew > 0) {
+            // A flat map with tilt 0 is a skew of 0; only the not-loaded -1 fails, as in getRotate.
+            if (skew >= 0) {
                 results.put("type", "success");
                 results.put("skew", skew);
             } else {
@@ -537,14 +538,11 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
     @UniJSMethod
     public void moveToLocation(final JSONObject location, final UniJSCallback callback) {
         Map<String, Object> results = new HashMap<>();
-        // The location must be non-null here, so the branch below that falls back to the user's
-        // own position is never reached.
-        if (mMapView != null && mMapView.isLoaded() && location != null) {
+        // Without a location the user's own position is used, when the map knows it.
+        if (mMapView != null && mMapView.isLoaded()) {
             Location myLocation = mMapView.getMyLocation();
-            LatLng toLatLng = null;
-            if (location != null) {
-                toLatLng = MapResourceUtils.crateLatLng(location);
-            } else if (myLocation != null) {
+            LatLng toLatLng = MapResourceUtils.crateLatLng(location);
+            if (toLatLng == null && myLocation != null) {
                 toLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             }
             if (toLatLng != null) {

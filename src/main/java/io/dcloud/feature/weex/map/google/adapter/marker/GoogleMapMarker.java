@@ -28,11 +28,11 @@ import io.dcloud.feature.uniapp.utils.bitmap.BitmapLoadCallback;
 import io.dcloud.feature.weex.adapter.FrescoLoadUtil;
 import io.dcloud.feature.weex.map.google.R;
 import io.dcloud.feature.weex.map.google.adapter.MapResourceUtils;
-import io.dcloud.nineoldandroids.animation.Animator;
-import io.dcloud.nineoldandroids.animation.AnimatorSet;
-import io.dcloud.nineoldandroids.animation.ObjectAnimator;
-import io.dcloud.nineoldandroids.animation.TypeEvaluator;
-import io.dcloud.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.TypeEvaluator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,8 @@
+// Stand-in for the uni-app runtime utilities (not served).
+package io.dcloud.common.util;
+
+public class PdrUtil {
+    public static boolean isEmpty(Object value) {
+        return value == null || "".equals(value);
+    }
+}

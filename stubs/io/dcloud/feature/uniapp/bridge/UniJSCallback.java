@@ -1,0 +1,7 @@
+// Stand-in for the uni-app page runtime (not served): a callback into the page script.
+package io.dcloud.feature.uniapp.bridge;
+
+import com.taobao.weex.bridge.JSCallback;
+
+public interface UniJSCallback extends JSCallback {
+}

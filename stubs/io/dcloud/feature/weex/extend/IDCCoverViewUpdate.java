@@ -1,0 +1,8 @@
+// Stand-in for the uni-app runtime (not served): told when a cover view inside it changes.
+package io.dcloud.feature.weex.extend;
+
+import java.util.Map;
+
+public interface IDCCoverViewUpdate {
+    void update(Map params);
+}
