@@ -23,7 +23,8 @@ public class MapResourceUtils {
             return null;
         }
         try {
-            return new LatLng(Double.parseDouble(latitude.toString()), Double.parseDouble(longitude.toString()));
+            double lat = Double.parseDouble(latitude.toString()), lng = Double.parseDouble(longitude.toString());
+            return Double.isFinite(lat) && Double.isFinite(lng) ? new LatLng(lat, lng) : null;
         } catch (NumberFormatException e) {
             return null;
         }
@@ -55,11 +56,13 @@ public class MapResourceUtils {
     }
 
     /**
-     * The marker id as the page gave it: a number where the id is numeric, else the text.
+     * The marker id as the page gave it: a number where the id is numeric (a long beyond int,
+     * e.g. a timestamp), else the text.
      */
     public static Object getId(String id) {
         try {
-            return Integer.parseInt(id);
+            long value = Long.parseLong(id);
+            return value == (int) value ? (Object) (int) value : (Object) value;
         } catch (NumberFormatException e) {
             return id;
         }
@@ -88,7 +91,7 @@ public class MapResourceUtils {
      * the value is missing or malformed.
      */
     public static int getColor(String color, int defColor) {
-        if (color == null || !color.startsWith("#") || (color.length() != 7 && color.length() != 9)) {
+        if (color == null || !color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             return defColor;
         }
         try {

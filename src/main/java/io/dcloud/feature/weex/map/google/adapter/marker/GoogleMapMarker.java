@@ -609,7 +609,7 @@ public class GoogleMapMarker implements IUniMarker {
             long translateDuration = duration - subDuration;
             // 先旋转，旋转结束后再位移
             final ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(marker, "rotation", marker.getRotation(), r);
-            rotateAnim.setDuration(translateDuration);
+            rotateAnim.setDuration(subDuration);
             rotateAnim.setInterpolator(new LinearInterpolator());
             rotateAnim.addListener(new Animator.AnimatorListener() {
                 @Override
