@@ -91,23 +91,11 @@ public class MarkerMgr {
     }
 
     /**
-     * addCluster needs the overlay for clusterId markers (custom cluster looks), so it is made
-     * first, with default options, when joinCluster markers will need it anyway; without any
-     * overlay or joinCluster marker, clusterId markers have nothing to style and are dropped.
+     * The map view's addCluster creates the overlay for joinCluster markers when none exists; a
+     * clusterId marker needs one already.
      */
     private void addCluster(JSONArray clusterMarkers) {
-        if (clusterMarkers.size() == 0) {
-            return;
-        }
-        if (mMapView.getClusterOverlay() == null) {
-            for (int i = 0; i < clusterMarkers.size(); i++) {
-                if (clusterMarkers.getJSONObject(i).getBooleanValue("joinCluster")) {
-                    mMapView.createClusterOverlay(new JSONObject());
-                    break;
-                }
-            }
-        }
-        if (mMapView.getClusterOverlay() != null) {
+        if (clusterMarkers.size() > 0) {
             mMapView.addCluster(clusterMarkers);
         }
     }
