@@ -18,7 +18,7 @@ public class WXSDKInstance {
     }
 
     private final Context mContext;
-    private float mViewPortWidth = 750;
+    private final float mViewPortWidth = 750;
     private boolean mFrameViewShow = false;
     private final List<FrameViewEventListener> mFrameViewEventListeners = new ArrayList<>();
     private final Map<String, WXComponent> mComponents = new HashMap<>();
@@ -33,10 +33,6 @@ public class WXSDKInstance {
 
     public float getInstanceViewPortWidthWithFloat() {
         return mViewPortWidth;
-    }
-
-    public void setInstanceViewPortWidth(int viewPortWidth) {
-        mViewPortWidth = viewPortWidth;
     }
 
     public Uri rewriteUri(Uri uri, String type) {

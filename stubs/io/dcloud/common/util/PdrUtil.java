@@ -1,4 +1,4 @@
-// Stand-in for the uni-app runtime utilities (not served).
+// Stand-in for the page runtime utilities (not served).
 package io.dcloud.common.util;
 
 public class PdrUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): the uni-app flavour of the page instance.
+// Stand-in for the page runtime (not served): the page runtime's flavour of the page instance.
 package io.dcloud.feature.uniapp;
 
 import android.content.Context;

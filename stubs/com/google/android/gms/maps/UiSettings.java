@@ -4,7 +4,7 @@ package com.google.android.gms.maps;
 import android.util.Log;
 
 public final class UiSettings {
-    private boolean zoomGestures = true, compass = true, rotateGestures = true, scrollGestures = true, tiltGestures = true, zoomControls;
+    private boolean zoomGestures = true, compass = true, rotateGestures = true, scrollGestures = true, tiltGestures = true;
 
     UiSettings() {
     }
@@ -55,10 +55,6 @@ public final class UiSettings {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = log("zoomControls", enabled);
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControls;
+        log("zoomControls", enabled);
     }
 }

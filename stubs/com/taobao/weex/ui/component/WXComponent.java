@@ -2,6 +2,7 @@
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.taobao.weex.WXSDKInstance;
@@ -73,6 +74,10 @@ public class WXComponent<T extends View> {
 
     public void createView() {
         mHost = initComponentHostView(getContext());
+        Object backgroundColor = getStyles().get("backgroundColor");
+        if (backgroundColor != null) {
+            mHost.setBackgroundColor(Color.parseColor(backgroundColor.toString()));
+        }
     }
 
     public T getHostView() {

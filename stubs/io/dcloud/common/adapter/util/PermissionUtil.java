@@ -1,4 +1,4 @@
-// Stand-in for the uni-app runtime permission helper (not served): asks the system and hands each answer to the request.
+// Stand-in for the page runtime permission helper (not served): asks the system and hands each answer to the request.
 package io.dcloud.common.adapter.util;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): marks a component method the page script may call.
+// Stand-in for the page runtime (not served): marks a component method the page script may call.
 package io.dcloud.feature.uniapp.annotation;
 
 import java.lang.annotation.ElementType;

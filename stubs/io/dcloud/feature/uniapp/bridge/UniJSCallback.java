@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): a callback into the page script.
+// Stand-in for the page runtime (not served): a callback into the page script.
 package io.dcloud.feature.uniapp.bridge;
 
 import com.taobao.weex.bridge.JSCallback;

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): layout constants.
+// Stand-in for the page runtime (not served): layout constants.
 package io.dcloud.feature.uniapp.dom;
 
 public class UniCSSConstants {

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): lets a component size itself during layout.
+// Stand-in for the page runtime (not served): lets a component size itself during layout.
 package io.dcloud.feature.uniapp.layout;
 
 public abstract class UniContentBoxMeasurement {

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): logging.
+// Stand-in for the page runtime (not served): logging.
 package io.dcloud.feature.uniapp.utils;
 
 import android.util.Log;

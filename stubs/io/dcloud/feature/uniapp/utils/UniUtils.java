@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): value parsing (numbers or numeric strings).
+// Stand-in for the page runtime (not served): value parsing (numbers or numeric strings).
 package io.dcloud.feature.uniapp.utils;
 
 public class UniUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): viewport units to pixels.
+// Stand-in for the page runtime (not served): viewport units to pixels.
 package io.dcloud.feature.uniapp.utils;
 
 import com.taobao.weex.utils.WXViewUtils;

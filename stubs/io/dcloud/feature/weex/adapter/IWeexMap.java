@@ -1,4 +1,4 @@
-// Stand-in for the uni-app runtime (not served): marks a map component.
+// Stand-in for the page runtime (not served): marks a map component.
 package io.dcloud.feature.weex.adapter;
 
 public interface IWeexMap {

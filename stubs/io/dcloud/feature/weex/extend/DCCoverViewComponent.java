@@ -1,4 +1,4 @@
-// Stand-in for the uni-app cover-view element (not served): a FrameLayout showing its "text" attribute.
+// Stand-in for the page runtime's cover-view element (not served): a FrameLayout showing its "text" attribute.
 package io.dcloud.feature.weex.extend;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app runtime (not served): told when a cover view inside it changes.
+// Stand-in for the page runtime (not served): told when a cover view inside it changes.
 package io.dcloud.feature.weex.extend;
 
 import java.util.Map;

@@ -9,7 +9,6 @@ public final class Marker extends Drawn {
     private BitmapDescriptor icon;
     private String title, snippet;
     private boolean visible, infoWindowShown;
-    private Object tag;
 
     /** GoogleMap.addMarker makes it; map is what the map holds. */
     public Marker(MarkerOptions options, Set<Object> map) {
@@ -146,13 +145,5 @@ public final class Marker extends Drawn {
     public void hideInfoWindow() {
         infoWindowShown = false;
         log("info window hidden");
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): the data a page element is created from.
+// Stand-in for the page runtime (not served): the data a page element is created from.
 package io.dcloud.feature.uniapp.ui.action;
 
 import java.util.Map;

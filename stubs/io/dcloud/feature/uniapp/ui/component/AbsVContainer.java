@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): a page element that holds child elements.
+// Stand-in for the page runtime (not served): a page element that holds child elements.
 package io.dcloud.feature.uniapp.ui.component;
 
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): marks the setter of a component attribute.
+// Stand-in for the page runtime (not served): marks the setter of a component attribute.
 package io.dcloud.feature.uniapp.ui.component;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): the container base that uni-app components extend.
+// Stand-in for the page runtime (not served): the container base that the page runtime's components extend.
 package io.dcloud.feature.uniapp.ui.component;
 
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app page runtime (not served): result of an image load.
+// Stand-in for the page runtime (not served): result of an image load.
 package io.dcloud.feature.uniapp.utils.bitmap;
 
 public interface BitmapLoadCallback<T> {

@@ -2,6 +2,8 @@ package io.dcloud.feature.weex.map.google;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.maps.UiSettings;
@@ -52,7 +54,7 @@ public class MapViewTest extends MapTestBase {
         MapExample.idle(100);
         assertNotNull(mapView().getGoogleMap());
         assertTrue(ShadowLog.getLogsForTag("GoogleMap").stream().anyMatch(l -> l.msg.contains("night")));
-        assertEquals("#f1f1f1", styles.get("backgroundColor"));
+        assertEquals(0xfff1f1f1, ((ColorDrawable) map.getHostView().getBackground()).getColor());
         map.getContentBoxMeasurement().measure(320, Float.NaN, 0, 0);
         assertEquals(150f * 320 / 750, map.getContentBoxMeasurement().getHeight(), 0.01);
         // A frame that already shows gets its map at once; a flex style has no default height.
@@ -62,7 +64,7 @@ public class MapViewTest extends MapTestBase {
         MapExample.idle(100);
         assertNotNull(((UniGoogleMapView) second.getHostView().getChildAt(0)).getGoogleMap());
         assertNull(second.getContentBoxMeasurement());
-        assertEquals("#000000", second.getStyles().get("backgroundColor"));
+        assertEquals(Color.BLACK, ((ColorDrawable) second.getHostView().getBackground()).getColor());
     }
 
     @Test

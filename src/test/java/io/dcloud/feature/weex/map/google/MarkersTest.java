@@ -68,6 +68,14 @@ public class MarkersTest extends MapTestBase {
     }
 
     @Test
+    public void anUpdatedMarkerKeepsItsIcon() throws Exception {
+        openWith("[{id:101,latitude:10,longitude:10,iconPath:'example/marker.png',width:60,height:30}]");
+        attrs("{markers:[{id:101,latitude:10.001,longitude:10.001,iconPath:'example/marker.png',width:60,height:30}]}");
+        assertEquals(new LatLng(10.001, 10.001), m(0).getPosition());
+        assertEquals("25x12", m(0).getIcon().getWidth() + "x" + m(0).getIcon().getHeight());
+    }
+
+    @Test
     public void calloutsShowAlwaysOrOnTheirMarkersTap() throws Exception {
         openWith("[{id:1,latitude:10,longitude:9.999,callout:{content:'Always here',display:'ALWAYS'},label:{content:'L'}},"
                 + "{id:2,latitude:10,longitude:10,callout:{content:'B'}},{id:3,latitude:10,longitude:10.001,callout:{content:'C'}}]");
