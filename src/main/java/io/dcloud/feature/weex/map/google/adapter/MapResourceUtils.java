@@ -94,14 +94,10 @@ public class MapResourceUtils {
         if (color == null || !color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             return defColor;
         }
-        try {
-            long value = Long.parseLong(color.substring(1), 16);
-            if (color.length() == 9) {
-                return Color.argb((int) (value & 0xff), (int) (value >> 24 & 0xff), (int) (value >> 16 & 0xff), (int) (value >> 8 & 0xff));
-            }
-            return (int) (0xff000000L | value);
-        } catch (NumberFormatException e) {
-            return defColor;
+        long value = Long.parseLong(color.substring(1), 16);
+        if (color.length() == 9) {
+            return Color.argb((int) (value & 0xff), (int) (value >> 24 & 0xff), (int) (value >> 16 & 0xff), (int) (value >> 8 & 0xff));
         }
+        return (int) (0xff000000L | value);
     }
 }

@@ -40,7 +40,6 @@ public class MarkerCustomCallout extends MarkerCallout {
         initCalloutAnchor(width, height);
 
         Bitmap resultBitmap = BitmapUtils.fromView(mContext, view, width, height);
-        if (resultBitmap == null) return null;
         BitmapDescriptor iconBD = BitmapDescriptorFactory.fromBitmap(resultBitmap);
         resultBitmap.recycle();
         return iconBD;
