@@ -125,9 +125,15 @@ public class ClusterTest extends MapTestBase {
     }
 
     @Test
-    public void firstJoinClusterMarkersShowWithoutInit() throws Exception {
+    public void firstClusterMarkersShowWithoutInit() throws Exception {
         open("{styles:{height:900},attrs:{latitude:39.9,longitude:116.4,markers:" + M + "}}");
         assertEquals(3, drawn(Marker.class).size());
+        open(PAGE);
+        first(call("addMarkers", "[{markers:[{id:9,latitude:0,longitude:0,clusterId:1,width:150,height:150}]}]"));
+        call("addMarkers", "[{markers:" + M + "}]");
+        attrs("{scale:10}");
+        assertEquals(1, drawn(Marker.class).size());
+        assertEquals(64, drawn(Marker.class).get(0).getIcon().getWidth());
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PointOfInterest;
 
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
@@ -171,6 +173,10 @@ public class MapViewTest extends MapTestBase {
         MapExample.grantLocation(activity);
         MapExample.idle(100);
         assertTrue(googleMap().isMyLocationEnabled());
+        // A marker the component does not know, tapped before the first fix, is left to the SDK.
+        Marker unknown = googleMap().addMarker(new MarkerOptions().position(googleMap().getCameraPosition().target));
+        tap(unknown.getPosition(), 5);
+        assertTrue(unknown.isInfoWindowShown());
         MapExample.simulateLocation(activity, 5, 6);
         MapExample.idle(100);
         googleMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(5, 6)));

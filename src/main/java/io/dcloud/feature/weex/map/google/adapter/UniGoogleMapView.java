@@ -538,8 +538,8 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
 
 
     /**
-     * The callback is invoked only while markerMgr exists. It always reports success, even if
-     * adding the markers threw an exception. When clear is true, the existing markers are removed
+     * The callback is invoked only while markerMgr exists. It reports fail when adding the markers
+     * threw an exception. When clear is true, the existing markers are removed
      * before the new ones are added.
      */
     public void addMarkers(JSONObject data, UniJSCallback callback) {
@@ -551,14 +551,15 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                     if (data.containsKey("clear") && data.getBoolean("clear")) {
                         markerMgr.clearMarkers();
                     }
+                    result.put("type", "success");
                     if (data.containsKey("markers")) {
                         try {
                             markerMgr.addMarkers(data.getJSONArray("markers"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result.put("type", "fail");
                         }
                     }
-                    result.put("type", "success");
                     if (callback != null) {
                         callback.invoke(result);
                     }
@@ -1030,14 +1031,13 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     /**
-     * Matches a tapped marker to the user location using exact double equality. If the location
-     * layer is enabled but has no fix yet, getMyLocation can return null, and the comparison then
-     * throws.
+     * Matches a tapped marker to the user location using exact double equality; no marker matches
+     * while the location layer has no fix yet.
      */
     private boolean equalsMyLocationMarker(LatLng position) {
         if (position != null && mGoogleMap != null && mGoogleMap.isMyLocationEnabled()) {
             Location location = mGoogleMap.getMyLocation();
-            if (position.latitude == location.getLatitude() && position.longitude == location.getLongitude()) {
+            if (location != null && position.latitude == location.getLatitude() && position.longitude == location.getLongitude()) {
                 return true;
             }
         }
@@ -1116,8 +1116,11 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             } else {
                 if (marker.containsKey("clusterId")) {
                     // Items that do not join a cluster but name a clusterId install a custom
-                    // renderer. This dereferences mClusterOverlay, which must already exist.
+                    // renderer, on an overlay with the default options when none exists yet.
                     CustomClusterRender clusterRender = new CustomClusterRender(marker.getString("clusterId"), id, marker);
+                    if (mClusterOverlay == null) {
+                        createClusterOverlay(new JSONObject());
+                    }
                     mClusterOverlay.setClusterRenderer(clusterRender);
                 }
             }

@@ -91,8 +91,7 @@ public class MarkerMgr {
     }
 
     /**
-     * The map view's addCluster creates the overlay for joinCluster markers when none exists; a
-     * clusterId marker needs one already.
+     * The map view's addCluster creates the overlay with the default options when none exists.
      */
     private void addCluster(JSONArray clusterMarkers) {
         if (clusterMarkers.size() > 0) {
