@@ -73,9 +73,9 @@ public class ShapesTest extends MapTestBase {
         for (String bad : new String[]{null, "red", "#fff", "#12345g", "#-00001", "#+fffff", "#1122334"}) {
             assertEquals(bad, 7, getColor(bad, 7));
         }
-        assertEquals(new LatLng(1.5, -2), crateLatLng(" 1.5", -2));
+        assertEquals(new LatLng(1.5, -2), createLatLng(" 1.5", -2));
         for (Object bad : new Object[]{null, "x", "NaN", "Infinity"}) {
-            assertNull(crateLatLng(bad, 1));
+            assertNull(createLatLng(bad, 1));
         }
         assertEquals(12, getId("12"));
         assertEquals(1700000000000L, getId("1700000000000"));

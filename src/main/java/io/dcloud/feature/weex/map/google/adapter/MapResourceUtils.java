@@ -18,7 +18,7 @@ public class MapResourceUtils {
      * Latitude and longitude may be numbers or numeric strings; null when either is missing or
      * not a number.
      */
-    public static LatLng crateLatLng(Object latitude, Object longitude) {
+    public static LatLng createLatLng(Object latitude, Object longitude) {
         if (latitude == null || longitude == null) {
             return null;
         }
@@ -30,24 +30,24 @@ public class MapResourceUtils {
         }
     }
 
-    public static LatLng crateLatLng(JSONObject json) {
+    public static LatLng createLatLng(JSONObject json) {
         if (json == null) {
             return null;
         }
-        return crateLatLng(json.get("latitude"), json.get("longitude"));
+        return createLatLng(json.get("latitude"), json.get("longitude"));
     }
 
     /**
      * Entries that are not objects or have no valid coordinates are skipped.
      */
-    public static ArrayList<LatLng> crateLatLngs(JSONArray points) {
+    public static ArrayList<LatLng> createLatLngs(JSONArray points) {
         ArrayList<LatLng> latLngs = new ArrayList<LatLng>();
         if (points == null) {
             return latLngs;
         }
         for (int i = 0; i < points.size(); i++) {
             Object point = points.get(i);
-            LatLng latLng = point instanceof JSONObject ? crateLatLng((JSONObject) point) : null;
+            LatLng latLng = point instanceof JSONObject ? createLatLng((JSONObject) point) : null;
             if (latLng != null) {
                 latLngs.add(latLng);
             }

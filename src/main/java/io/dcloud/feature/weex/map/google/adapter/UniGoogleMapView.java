@@ -105,11 +105,11 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         setDefStyle(googleMap);
 
         //执行等待中地任务
-        while (!mPaddingTasks.isEmpty()) {
-            MapOperationTask o = mPaddingTasks.poll();
-            if (o != null) {
-                UniLogUtils.d(TAG, "Exec padding task " + o.toString());
-                o.execute(googleMap);
+        while (!mPendingTasks.isEmpty()) {
+            MapOperationTask task = mPendingTasks.poll();
+            if (task != null) {
+                UniLogUtils.d(TAG, "Exec pending task " + task.toString());
+                task.execute(googleMap);
             }
         }
 
@@ -127,7 +127,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPaddingTasks.clear();
+        mPendingTasks.clear();
         isDestroy = true;
         mComponent = null;
         if (mGoogleMap != null) {
@@ -225,7 +225,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         postTask(new MapOperationTask() {
             @Override
             public void execute(GoogleMap googleMap) {
-                LatLng latLng = MapResourceUtils.crateLatLng(latitude, longitude);
+                LatLng latLng = MapResourceUtils.createLatLng(latitude, longitude);
                 if (latLng == null) {
                     return;
                 }
@@ -891,7 +891,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         postTask(new MapOperationTask() {
             @Override
             public void execute(GoogleMap googleMap) {
-                ArrayList<LatLng> latLngs = MapResourceUtils.crateLatLngs(data);
+                ArrayList<LatLng> latLngs = MapResourceUtils.createLatLngs(data);
                 if (latLngs.size() > 0) {
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     for (LatLng latLng : latLngs) {
@@ -903,7 +903,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         });
     }
 
-    private Queue<MapOperationTask> mPaddingTasks = new LinkedList<MapOperationTask>();
+    private Queue<MapOperationTask> mPendingTasks = new LinkedList<MapOperationTask>();
 
     public void setSetting(JSONObject setting) {
         if (setting == null) {
@@ -960,7 +960,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         }
     }
 
-    public void setScaleControlsEnabled(boolean bRet) {
+    public void setScaleControlsEnabled(boolean bEnabled) {
         //空实现
     }
 
@@ -1058,7 +1058,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         if (mGoogleMap != null) {
             task.execute(mGoogleMap);
         } else {
-            mPaddingTasks.offer(task);
+            mPendingTasks.offer(task);
         }
     }
 
@@ -1108,7 +1108,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             }
             boolean joinCluster = marker.getBooleanValue("joinCluster");
             if (joinCluster) {
-                LatLng latlng = MapResourceUtils.crateLatLng(marker);
+                LatLng latlng = MapResourceUtils.createLatLng(marker);
                 if (latlng != null) {
                     RegionItem item = new RegionItem(id, latlng, marker);
                     items.add(item);

@@ -541,7 +541,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         // Without a location the user's own position is used, when the map knows it.
         if (mMapView != null && mMapView.isLoaded()) {
             Location myLocation = mMapView.getMyLocation();
-            LatLng toLatLng = MapResourceUtils.crateLatLng(location);
+            LatLng toLatLng = MapResourceUtils.createLatLng(location);
             if (toLatLng == null && myLocation != null) {
                 toLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             }

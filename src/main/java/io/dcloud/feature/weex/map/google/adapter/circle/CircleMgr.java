@@ -48,7 +48,7 @@ public class CircleMgr {
             if (item == null) {
                 continue;
             }
-            LatLng center = MapResourceUtils.crateLatLng(item.get("latitude"), item.get("longitude"));
+            LatLng center = MapResourceUtils.createLatLng(item.get("latitude"), item.get("longitude"));
             double radius = UniUtils.parseFloat(item.get("radius"));
             if (center == null || !(radius > 0)) {
                 continue;

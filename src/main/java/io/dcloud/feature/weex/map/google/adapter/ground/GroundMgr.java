@@ -124,8 +124,8 @@ public class GroundMgr {
         if (bounds == null) {
             return null;
         }
-        LatLng southwest = MapResourceUtils.crateLatLng(bounds.getJSONObject("southwest"));
-        LatLng northeast = MapResourceUtils.crateLatLng(bounds.getJSONObject("northeast"));
+        LatLng southwest = MapResourceUtils.createLatLng(bounds.getJSONObject("southwest"));
+        LatLng northeast = MapResourceUtils.createLatLng(bounds.getJSONObject("northeast"));
         if (southwest == null || northeast == null || southwest.latitude > northeast.latitude) {
             return null;
         }

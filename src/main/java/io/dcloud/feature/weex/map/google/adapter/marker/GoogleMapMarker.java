@@ -51,7 +51,7 @@ public class GoogleMapMarker implements IUniMarker {
     private int mWidth = -1;
     private int mHeight = -1;
     private IGoogleMapMaker iGoogleMapMaker;
-    private String mid;
+    private String mId;
 
     private MarkerOptions currentMarkerOptions;
 
@@ -64,7 +64,7 @@ public class GoogleMapMarker implements IUniMarker {
      */
     public GoogleMapMarker(JSONObject markerJsonObj, IGoogleMapMaker mapMaker, String markerId) {
         iGoogleMapMaker = mapMaker;
-        mid = markerId;
+        mId = markerId;
 
         MarkerOptions markerOptions = createMarkerOptions(markerJsonObj);
         mMarker = iGoogleMapMaker.getGoogleMapView().getGoogleMap().addMarker(markerOptions);
@@ -265,7 +265,7 @@ public class GoogleMapMarker implements IUniMarker {
      * descriptor is created, so callers must not reuse the passed bitmap. A null bitmap gives an
      * empty image of that size.
      */
-    private void loadImageViewIcon(Bitmap bitmap, int width, int height, MarkerOptions strokeOptions) {
+    private void loadImageViewIcon(Bitmap bitmap, int width, int height, MarkerOptions markerOptions) {
         Context context = iGoogleMapMaker.getInstance().getContext();
         ImageView iv = new ImageView(context);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -276,14 +276,14 @@ public class GoogleMapMarker implements IUniMarker {
             iv.setImageBitmap(bitmap);
         }
 
-        final Bitmap bc = BitmapUtils.fromView(context, iv);
-        if (bc == null) {
+        final Bitmap iconBitmap = BitmapUtils.fromView(context, iv);
+        if (iconBitmap == null) {
             return;
         }
 
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bc);
-        if (strokeOptions != null) {
-            strokeOptions.icon(bitmapDescriptor);
+        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(iconBitmap);
+        if (markerOptions != null) {
+            markerOptions.icon(bitmapDescriptor);
         }
         if (mCallout != null) {
             mCallout.update();
@@ -291,7 +291,7 @@ public class GoogleMapMarker implements IUniMarker {
         if (bitmap != null) {
             bitmap.recycle();
         }
-        bc.recycle();
+        iconBitmap.recycle();
     }
 
     /**
@@ -299,7 +299,7 @@ public class GoogleMapMarker implements IUniMarker {
      * the live marker, because the options passed here may already have been used. A failed load
      * leaves the icon unchanged.
      */
-    private void loadImageToIcon(Uri uri, int width, int height, final MarkerOptions strokeOptions, final JSONObject markerJsonObj) {
+    private void loadImageToIcon(Uri uri, int width, int height, final MarkerOptions markerOptions, final JSONObject markerJsonObj) {
         FrescoLoadUtil.getInstance().loadImageBitmap(iGoogleMapMaker.getInstance().getContext(), uri.toString(), width, height, new BitmapLoadCallback<Bitmap>() {
 
             @Override
@@ -307,7 +307,7 @@ public class GoogleMapMarker implements IUniMarker {
                 if (bitmap == null) {
                     return;
                 }
-                loadIcon(bitmap, strokeOptions, markerJsonObj);
+                loadIcon(bitmap, markerOptions, markerJsonObj);
             }
 
             @Override
@@ -322,13 +322,13 @@ public class GoogleMapMarker implements IUniMarker {
      * are usually consumed. The bitmap is recycled after the descriptor is made, so it must not be
      * used afterwards.
      */
-    private void loadIcon(Bitmap bitmap, MarkerOptions strokeOptions, JSONObject markerJsonObj) {
+    private void loadIcon(Bitmap bitmap, MarkerOptions markerOptions, JSONObject markerJsonObj) {
 
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (mMarker != null) {
             mMarker.setIcon(bitmapDescriptor);
-        } else if (strokeOptions != null) {
-            strokeOptions.icon(bitmapDescriptor);
+        } else if (markerOptions != null) {
+            markerOptions.icon(bitmapDescriptor);
         }
 
         if (mCallout != null && markerJsonObj != null) {
@@ -356,7 +356,7 @@ public class GoogleMapMarker implements IUniMarker {
             mCallout = createMarkerCallout(markerJsonObj);
         }
 
-        isShowInfoWindow();
+        showAlwaysDisplayCallout();
 
         if (markerJsonObj.containsKey("label")) {
 
@@ -392,7 +392,7 @@ public class GoogleMapMarker implements IUniMarker {
      * Callouts marked always-display are shown at once. showCallout and hideCallout ignore them,
      * so they cannot be toggled.
      */
-    public void isShowInfoWindow() {
+    public void showAlwaysDisplayCallout() {
         if (mCallout != null && mCallout.isAlwaysDisPlay()) {
             mCallout.setVisible(true);
         }
@@ -421,7 +421,7 @@ public class GoogleMapMarker implements IUniMarker {
 
 
     public String getId() {
-        return mid;
+        return mId;
     }
 
 
@@ -505,7 +505,7 @@ public class GoogleMapMarker implements IUniMarker {
      * invokeAndKeepAlive keeps the callback usable for the second message.
      */
     public void translateMarker(final JSONObject params, final JSCallback callback) {
-        LatLng latLng = MapResourceUtils.crateLatLng(params.getJSONObject("destination"));
+        LatLng latLng = MapResourceUtils.createLatLng(params.getJSONObject("destination"));
         boolean moveWithRotate = params.containsKey("moveWithRotate") ? params.getBoolean("moveWithRotate") : false;
         //map 默认位移动画时间1000，单位毫秒
         long duration = params.containsKey("duration") ? UniUtils.getLong(params.get("duration")) : 1000;
@@ -522,10 +522,10 @@ public class GoogleMapMarker implements IUniMarker {
             }
 
             if (mCallout != null) {
-                Marker calloutMaker = mCallout.getInstance();
+                Marker calloutMarker = mCallout.getInstance();
                 // The callout keeps its current rotation and only moves; passing its own rotation
                 // makes the rotation part a no-op.
-                rotateToTranslateAnimation(calloutMaker, mCallout.getInstance().getRotation(), duration, latLng, moveWithRotate, null);
+                rotateToTranslateAnimation(calloutMarker, mCallout.getInstance().getRotation(), duration, latLng, moveWithRotate, null);
             }
 
         } else {
@@ -536,8 +536,8 @@ public class GoogleMapMarker implements IUniMarker {
             }
 
             if (mCallout != null) {
-                Marker calloutMaker = mCallout.getInstance();
-                translateAnimation(latLng, duration, calloutMaker, null);
+                Marker calloutMarker = mCallout.getInstance();
+                translateAnimation(latLng, duration, calloutMarker, null);
             }
         }
         if (callback != null) {
@@ -549,11 +549,11 @@ public class GoogleMapMarker implements IUniMarker {
 
     }
 
-    private void rotateToTranslateAnimation(final Marker marker, float r, final long duration, final LatLng toLatLng, boolean slowMood,
+    private void rotateToTranslateAnimation(final Marker marker, float r, final long duration, final LatLng toLatLng, boolean moveWithRotate,
                                             final JSCallback callback) {
-        // With slowMood set, rotation and movement run together over the full duration, both
+        // With moveWithRotate set, rotation and movement run together over the full duration, both
         // linear, and the callback fires once at the combined end.
-        if (slowMood) {
+        if (moveWithRotate) {
             ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(marker, "rotation", marker.getRotation(), r);
             rotateAnim.setDuration(duration);
             rotateAnim.setInterpolator(new LinearInterpolator());
@@ -714,8 +714,8 @@ public class GoogleMapMarker implements IUniMarker {
         // The current marker position is put first so the path starts where the marker is and the
         // first frame does not jump.
         movePoints.add(0, currentLatLng);
-        final LatLng[] points2 = (LatLng[]) movePoints.toArray(new LatLng[0]);
-        if (points2 == null || points2.length == 0) {
+        final LatLng[] pathPoints = (LatLng[]) movePoints.toArray(new LatLng[0]);
+        if (pathPoints == null || pathPoints.length == 0) {
             result.put("type", "fail");
             if (callback != null) {
                 callback.invoke(result);
@@ -736,7 +736,7 @@ public class GoogleMapMarker implements IUniMarker {
 
                 float[] coords = new float[2];
                 float[] tan = new float[2];
-                PathMeasure pathMeasure = getCurPathMeasure(points2);
+                PathMeasure pathMeasure = getCurPathMeasure(pathPoints);
                 if (pathMeasure == null) {
                     // 如果PathMeasure为空，终止动画
                     moveAlongAnimator.cancel();
@@ -753,21 +753,21 @@ public class GoogleMapMarker implements IUniMarker {
                     // mapped back to LatLng through the projection, so precision is limited to one
                     // pixel at the current zoom.
                     int[] targetPoint = new int[]{(int) coords[0], (int) coords[1]};
-                    Point poxxx = new Point(targetPoint[0], targetPoint[1]);
-                    LatLng targetLatlng = getRealMap().getProjection().fromScreenLocation(poxxx);
+                    Point screenPoint = new Point(targetPoint[0], targetPoint[1]);
+                    LatLng targetLatlng = getRealMap().getProjection().fromScreenLocation(screenPoint);
                     getRealMarker().setPosition(targetLatlng);
                     // Heading from the path tangent in screen degrees, with 0 pointing right.
                     // Adding 90 assumes the icon points up at rotation 0; for example, a tangent
                     // of (0, 1), straight down the screen, gives atan2 = 90 and rotation 180.
-                    float rm = (float) Math.toDegrees(Math.atan2(tan[1], tan[0]));
-                    getRealMarker().setRotation(90 + rm);
+                    float tangentAngle = (float) Math.toDegrees(Math.atan2(tan[1], tan[0]));
+                    getRealMarker().setRotation(90 + tangentAngle);
                     if (mLabel != null) {
                         mLabel.getInstance().setPosition(targetLatlng);
-                        mLabel.getInstance().setRotation(90 + rm);
+                        mLabel.getInstance().setRotation(90 + tangentAngle);
                     }
                     if (mCallout != null) {
                         mCallout.getInstance().setPosition(targetLatlng);
-                        mCallout.getInstance().setRotation(90 + rm);
+                        mCallout.getInstance().setRotation(90 + tangentAngle);
                     }
                 }
             }

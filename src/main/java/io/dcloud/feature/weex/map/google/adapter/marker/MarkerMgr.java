@@ -72,7 +72,7 @@ public class MarkerMgr {
             clusterMarkers.add(json);
             return;
         }
-        if (MapResourceUtils.crateLatLng(json) == null) {
+        if (MapResourceUtils.createLatLng(json) == null) {
             return;
         }
         String id = getMarkerId(json);

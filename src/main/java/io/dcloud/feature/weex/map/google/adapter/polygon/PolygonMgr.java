@@ -48,7 +48,7 @@ public class PolygonMgr {
             if (item == null) {
                 continue;
             }
-            ArrayList<LatLng> points = MapResourceUtils.crateLatLngs(item.getJSONArray("points"));
+            ArrayList<LatLng> points = MapResourceUtils.createLatLngs(item.getJSONArray("points"));
             if (points.size() < 3) {
                 continue;
             }

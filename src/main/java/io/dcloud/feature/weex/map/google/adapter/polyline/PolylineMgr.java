@@ -52,7 +52,7 @@ public class PolylineMgr {
             if (item == null) {
                 continue;
             }
-            ArrayList<LatLng> points = MapResourceUtils.crateLatLngs(item.getJSONArray("points"));
+            ArrayList<LatLng> points = MapResourceUtils.createLatLngs(item.getJSONArray("points"));
             if (points.size() < 2) {
                 continue;
             }
