@@ -62,7 +62,7 @@ public class MapResourceUtils {
     public static Object getId(String id) {
         try {
             long value = Long.parseLong(id);
-            return value == (int) value ? (Object) (int) value : (Object) value;
+            return value == (int) value ? (Object) (int) value : value;
         } catch (NumberFormatException e) {
             return id;
         }

@@ -760,8 +760,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             mMoveReason = reason;
             JSONObject data = new JSONObject();
             data.put("type", "begin");
-            CameraPosition cameraPositionfirst = mGoogleMap.getCameraPosition();
-            mZoomLevel = cameraPositionfirst.zoom;
+            mZoomLevel = mGoogleMap.getCameraPosition().zoom;
             switch (reason) {
                 case GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE:
                     data.put("causedBy", "drag");
@@ -869,7 +868,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                     data.put("markerId", MapResourceUtils.getId(labelMarker.getId()));
                     mComponent.fireEventMapEvent("labeltap", data);
                 } else {
-                    if (labelMarker == null && equalsMyLocationMarker(m.getPosition())) {
+                    if (equalsMyLocationMarker(m.getPosition())) {
                         data = new JSONObject();
                         data.put("longitude", m.getPosition().longitude);
                         data.put("latitude", m.getPosition().latitude);

@@ -711,7 +711,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
                 }
                 break;
             case "userlocationchange":
-                if (containsEvent("userlocationchange") && args != null && args instanceof Location) {
+                if (containsEvent("userlocationchange") && args instanceof Location) {
                     Location location = (Location) args;
                     params.put("latitude", location.getLatitude());
                     params.put("longitude", location.getLongitude());
@@ -795,7 +795,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         if (child instanceof DCCoverViewComponent) {
             // Only cover views with slot="callout" are registered as the custom callout; their ref
             // is handed to the map view.
-            if (child != null && child.getAttrs() != null && child.getAttrs().containsKey("slot")) {
+            if (child.getAttrs() != null && child.getAttrs().containsKey("slot")) {
                 // A child added before the map view exists is not registered and is not retried
                 // later.
                 if (mMapView == null) {

@@ -714,7 +714,7 @@ public class GoogleMapMarker implements IUniMarker {
         // The current marker position is put first so the path starts where the marker is and the
         // first frame does not jump.
         movePoints.add(0, currentLatLng);
-        final LatLng[] pathPoints = (LatLng[]) movePoints.toArray(new LatLng[0]);
+        final LatLng[] pathPoints = movePoints.toArray(new LatLng[0]);
         if (pathPoints == null || pathPoints.length == 0) {
             result.put("type", "fail");
             if (callback != null) {
@@ -752,9 +752,8 @@ public class GoogleMapMarker implements IUniMarker {
                     // Path coordinates are screen pixels; they are truncated to whole pixels and
                     // mapped back to LatLng through the projection, so precision is limited to one
                     // pixel at the current zoom.
-                    int[] targetPoint = new int[]{(int) coords[0], (int) coords[1]};
-                    Point screenPoint = new Point(targetPoint[0], targetPoint[1]);
-                    LatLng targetLatlng = getRealMap().getProjection().fromScreenLocation(screenPoint);
+                    Point targetPoint = new Point((int) coords[0], (int) coords[1]);
+                    LatLng targetLatlng = getRealMap().getProjection().fromScreenLocation(targetPoint);
                     getRealMarker().setPosition(targetLatlng);
                     // Heading from the path tangent in screen degrees, with 0 pointing right.
                     // Adding 90 assumes the icon points up at rotation 0; for example, a tangent
@@ -820,8 +819,8 @@ public class GoogleMapMarker implements IUniMarker {
             for (int i = 0; i < points.size(); i++) {
                 JSONObject coord = points.getJSONObject(i);
                 if (coord != null) {
-                    Double lng = coord.getDoubleValue("longitude");
-                    Double lat = coord.getDoubleValue("latitude");
+                    double lng = coord.getDoubleValue("longitude");
+                    double lat = coord.getDoubleValue("latitude");
                     movePoints.add(new LatLng(lat, lng));
                 }
             }

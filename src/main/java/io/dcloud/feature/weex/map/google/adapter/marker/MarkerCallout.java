@@ -152,7 +152,7 @@ public class MarkerCallout extends AbsMarkerTextView {
             if (anchorX != 0) {
                 // A positive anchorX lowers anchorU, which moves the callout right by anchorX
                 // pixels.
-                anchorU = anchorU - (anchorX) / (calloutIconW);
+                anchorU = anchorU - anchorX / calloutIconW;
             }
         }
         if (rootMarkerViewHeight > 0) {
@@ -160,7 +160,7 @@ public class MarkerCallout extends AbsMarkerTextView {
             if (anchorY != 0) {
                 // A positive anchorY lowers anchorV, which moves the callout down by anchorY
                 // pixels.
-                anchorV = anchorV - (anchorY) / (calloutIconH);
+                anchorV = anchorV - anchorY / calloutIconH;
             }
         }
         // Anchor example: a 40x60 root marker anchored at (0.5, 1) with a 100x50 callout gives
