@@ -525,7 +525,7 @@ public class GoogleMapMarker implements IUniMarker {
                 Marker calloutMarker = mCallout.getInstance();
                 // The callout keeps its current rotation and only moves; passing its own rotation
                 // makes the rotation part a no-op.
-                rotateToTranslateAnimation(calloutMarker, mCallout.getInstance().getRotation(), duration, latLng, moveWithRotate, null);
+                rotateToTranslateAnimation(calloutMarker, calloutMarker.getRotation(), duration, latLng, moveWithRotate, null);
             }
 
         } else {
